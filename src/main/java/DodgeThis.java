@@ -47,9 +47,8 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	 *
 	*/
 	public void stopSound(){
-		// Throws if no clip has been created yet, since audio starts as null and is only set by
-		// playSound.
-		audio.stop();
+		// audio stays null until playSound makes a clip.
+		if(audio!=null){audio.stop();}
 	}
 
 	/**
@@ -174,12 +173,15 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	}
 
 	public void removeMenuCommands(Graphics graphics) {
-		((Displayable)screen).removeCommand(soundCommand);
-		((Displayable)screen).removeCommand(backCommand);
+		// A command not made yet is passed over.
+		if(soundCommand!=null){((Displayable)screen).removeCommand(soundCommand);}
+		if(backCommand!=null){((Displayable)screen).removeCommand(backCommand);}
 	}
 
 	public void startApp()
 	{
+		// Called again when the host restores the app: the paused screen only comes back.
+		if(screen!=null){display.setCurrent(screen); return;}
 		saves.loadOrSave("PE");
 		display = Display.getDisplay(this);
 		screen = new GameScreen(this, display);
@@ -217,9 +219,9 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	}
 
 	public void drawScore(Graphics graphics) {
-		graphics.setClip(0,0,128, 114);
+		// The score sits below the 128x114 field, so the clip is set to its box.
+		graphics.setClip(117,132,9,8);
 		graphics.setColor(0);
-		// These coordinates lie below the 128x114 clip that is set on the line above.
 		graphics.fillRect(117,132,9,8);
 		images.drawText(graphics, 117,132, ""+ state.score);
 	}
