@@ -98,9 +98,8 @@ public class DodgeThisTest {
 		state.hx[0] = 100;
 		state.hy[0] = 112;
 		game.paused = false;
-		Thread.sleep(150);
+		waitFor(() -> game.level==2);
 		assertEquals(10, state.score);
-		assertEquals(2, game.level);
 		assertFalse(game.gameOver);
 
 		hold();
@@ -108,14 +107,15 @@ public class DodgeThisTest {
 		state.hx[0] = state.x;
 		state.hy[0] = state.y;
 		game.paused = false;
-		waitFor(() -> game.gameOver);
+		waitFor(() -> state.hit > 0);
+		assertTrue(game.gameOver);
 		assertEquals(10, game.score);
 
 		// FIRE after the hit goes to the front page; a new play starts at 0, its score box cleared.
 		key(Canvas.KEY_NUM5);
 		assertEquals(0, game.mode);
 		key(Canvas.KEY_NUM5);
-		Thread.sleep(150);
+		waitFor(() -> game.timer > 1);
 		assertEquals(0, game.state.score);
 		int pixel[] = new int[1];
 		game.screen.buffer.getRGB(pixel, 0, 1, 122, 135, 1, 1);
@@ -137,9 +137,8 @@ public class DodgeThisTest {
 		Thread.sleep(200);
 		assertEquals(timer, game.timer);
 		key(Canvas.KEY_NUM1);
-		Thread.sleep(200);
 		assertFalse(game.paused);
-		assertTrue(game.timer > timer);
+		waitFor(() -> game.timer > timer);
 	}
 
 	@Test
