@@ -19,11 +19,10 @@ public class DodgeThisTest {
 		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
 	}
 
-	DodgeThis start(String rms) throws Exception {
+	void start(String rms) throws Exception {
 		org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--rms", rms, "DodgeThis"});
 		game = (DodgeThis) org.microemu.MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> game.loaded);
-		return game;
 	}
 
 	void waitFor(BooleanSupplier done) throws Exception {
