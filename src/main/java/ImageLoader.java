@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -211,8 +212,8 @@ public class ImageLoader{
 				in = getClass().getResourceAsStream(file_name);
 				in.skip(offsets[iLoad]);
 			}
-			// A single read may return fewer bytes than the entry size; the count is not checked.
-			in.read(ptr_blob);
+			// A single read may return fewer bytes than the entry size, so the whole entry is read.
+			new DataInputStream(in).readFully(ptr_blob);
 			stream_pos = offsets[iLoad + 1];
 		}
 		catch(Exception e){}
@@ -234,7 +235,7 @@ public class ImageLoader{
 	public int readInt() throws Exception
 	{
 		byte data[] = new byte[4];
-		in.read(data);
+		new DataInputStream(in).readFully(data);
 		// Little-endian: the bytes 01 02 00 00 give 0x0201, which is 513.
 		return (0xFF & data[0]) + ((0xFF & data[1]) << 8) + ((0xFF & data[2]) << 16) + ((0xFF & data[3]) << 24);
 	}

@@ -136,9 +136,9 @@ public class SaveManager{
 					// Reads record 1, the only record ever added to the store.
 					buffer = store.getRecord(1);
 					
+					// The saved score replaces the current one; its four bytes are added up below.
+					game.score = 0;
 					for ( int i = 0 ; i < 4 ; i++){
-						// Adds to the current score instead of replacing it, so this gives the
-						// saved value only when score starts at 0.
 						game.score = game.score +  (int) ((buffer[i] & 0xFF) << (24 - (i * 8))); // Retrieve our Integer score
 					}
 					// For example, a byte of 0x0B (1011) gives difficulty 2, sound 1 and vibration

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +44,13 @@ public class DodgeThisTest {
 		return game.state;
 	}
 
+	/** A stream that gives at most 3 bytes a read, as a read may. */
+	InputStream fewBytesAtATime(InputStream in){
+		return new FilterInputStream(in){
+			public int read(byte b[], int off, int len) throws IOException {return super.read(b, off, Math.min(len, 3));}
+		};
+	}
+
 	@After
 	public void stop(){
 		game.running = false;
@@ -59,6 +69,15 @@ public class DodgeThisTest {
 		assertEquals(16, game.images.images[0].getWidth());
 		assertEquals(40, game.images.images[24].getHeight());
 		assertTrue(game.saves.saveExists("PE"));
+
+		// The archive's header and entries are read whole when a read gives only a few bytes.
+		ImageLoader loader = new ImageLoader();
+		loader.openStream("dt");
+		loader.in = fewBytesAtATime(loader.in);
+		assertEquals(16, loader.readImage(0).getWidth());
+		loader.in = fewBytesAtATime(getClass().getResourceAsStream("/dt.msr"));
+		assertEquals(25, loader.readInt());
+		assertEquals(loader.offsets[0], loader.readInt());
 	}
 
 	@Test
@@ -153,5 +172,8 @@ public class DodgeThisTest {
 		assertEquals(2, game.difficulty);
 		assertEquals(0, game.soundOn);
 		assertEquals(1, game.vibrationOn);
+		// Reading the save again gives the saved score, not twice it.
+		game.saves.loadOrSave("PE");
+		assertEquals(42, game.score);
 	}
 }
