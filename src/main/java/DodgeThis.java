@@ -37,10 +37,10 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	public Vibration vibration = new Vibration();
 	public Image background0 = null;
 	public Image background1 = null;
-	private Command soundCommand = null;
-	private Command backCommand = null;
+	private Command leftCommand = null;
+	private Command rightCommand = null;
 	private Display display;
-	public Thread loaderThread = null;
+	public Thread gameThread = null;
 
 	/** 
 	 * Stops any active audioclip from playing.
@@ -54,7 +54,7 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	/**
 	* Draws custom decorative stuff in between the image and the game menu
 	*/
-	public void drawOverlay(Graphics graphics, int test){
+	public void drawOverlay(Graphics graphics, int selected){
 
 	}
 
@@ -73,12 +73,12 @@ public class DodgeThis extends MIDlet implements CommandListener {
 		if(left){
 			// The left soft key is an EXIT command; commandAction maps it to key code 11, and
 			// every other command to 12.
-			soundCommand = new Command(str, Command.EXIT ,1);
-			((Displayable)screen).addCommand(soundCommand);
+			leftCommand = new Command(str, Command.EXIT ,1);
+			screen.addCommand(leftCommand);
 		}
 		else{
-			backCommand = new Command(str, Command.BACK,1);
-			((Displayable)screen).addCommand(backCommand);
+			rightCommand = new Command(str, Command.BACK,1);
+			screen.addCommand(rightCommand);
 		}
 	}
 
@@ -89,10 +89,9 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	public void playSound(String filename, int loop){
 		if(soundOn==0){return;}
 		try{
-			String soundFile = new String("/"+filename+".mmf");
 			// A new clip replaces the reference each call, so stopSound only reaches the most
 			// recently started clip.
-			audio = new AudioClip(1, soundFile);
+			audio = new AudioClip(1, "/"+filename+".mmf");
 			audio.play(loop, 3);
 		}
 		catch( Exception e ) {
@@ -174,8 +173,8 @@ public class DodgeThis extends MIDlet implements CommandListener {
 
 	public void removeMenuCommands(Graphics graphics) {
 		// A command not made yet is passed over.
-		if(soundCommand!=null){((Displayable)screen).removeCommand(soundCommand);}
-		if(backCommand!=null){((Displayable)screen).removeCommand(backCommand);}
+		if(leftCommand!=null){screen.removeCommand(leftCommand);}
+		if(rightCommand!=null){screen.removeCommand(rightCommand);}
 	}
 
 	public void startApp()
@@ -187,9 +186,9 @@ public class DodgeThis extends MIDlet implements CommandListener {
 		screen = new GameScreen(this, display);
 		display.setCurrent(screen);
 		// The screen itself runs as the game thread.
-		loaderThread = new Thread(screen);
-		loaderThread.start();
-		((Displayable)screen).setCommandListener(this);
+		gameThread = new Thread(screen);
+		gameThread.start();
+		screen.setCommandListener(this);
 	}
 
 
@@ -198,7 +197,7 @@ public class DodgeThis extends MIDlet implements CommandListener {
 	{
 		int keyCode;
 		// Turns soft key commands into the key codes the screen already handles.
-		if(c == soundCommand) keyCode = 11;
+		if(c == leftCommand) keyCode = 11;
 		else keyCode = 12;
 		screen.keyPressed(keyCode);
 	}
