@@ -86,13 +86,13 @@ public class ImageLoader{
 		int i,b;
 		char chr;
 		// Each character takes 4 pixels, so 5 characters start 10 pixels left of x.
-		int start = x - (text.length()*(3+1))/2;
+		int start = x - (text.length()*4)/2;
 		for(i=0; i < text.length(); ++i){
 			chr = text.charAt(i);
 			if(chr<48 || chr>122){continue;}
 			b = chr-48;
-			g.setClip((start) + i*(4), y, 3, 8);
-			g.drawImage(font, (start + i*(4)) -(b*3), y, 20);
+			g.setClip(start + i*4, y, 3, 8);
+			g.drawImage(font, (start + i*4) -(b*3), y, 20);
 		}
 		g.setClip(0,0,128,114);
 	}
@@ -146,13 +146,11 @@ public class ImageLoader{
 
 	public void drawLoadingBar(Graphics g, int i, int iAmount){
 		g.setClip(0,0,128, 114);
-		int[] colors = new int[]{0x80, 0x800000, 0x008000, 0x808000, 0};
 		g.setColor(0xDB00);
-		int laps = i/iAmount; // quotient and remainder of the progress
 		int progress = i%iAmount;
 		// Exact multiples show as a full bar rather than an empty one. For example, i=24 with
 		// amount 24 gives progress 24 and a width of 120.
-		if(progress==0 && i!=0){laps-=1;progress=iAmount;}
+		if(progress==0 && i!=0){progress=iAmount;}
 		g.fillRect(4,55,(progress*120)/iAmount,8);
 		ImageLoader.drawPng("loadingBar",g,4,55);
 		g.setColor(0);
@@ -196,8 +194,6 @@ public class ImageLoader{
 		// Entry n covers bytes offsets[n] up to offsets[n+1], so the table holds one more offset
 		// than there are images.
 		byte ptr_blob[] = new byte[(offsets[iLoad + 1] - offsets[iLoad])];
-		Image nextImage = null;
-
 		try
 		{
 			// The stream only moves forward; reading an earlier entry re-opens the file and skips
@@ -217,8 +213,7 @@ public class ImageLoader{
 			stream_pos = offsets[iLoad + 1];
 		}
 		catch(Exception e){}
-		nextImage = Image.createImage(ptr_blob, 0, ptr_blob.length);
-		return nextImage;
+		return Image.createImage(ptr_blob, 0, ptr_blob.length);
 	}
 	
 	public int findImageSlot(String imageName){
@@ -243,9 +238,9 @@ public class ImageLoader{
 	/** Opens an input stream to the given archive and reads its header
 	*  (number of images and the offset table).
 	*/
-	public void openStream(String imageName)
+	public void openStream(String archiveName)
 	{
-		file_name = "/" + imageName + ".msr";
+		file_name = "/" + archiveName + ".msr";
 		try
 		{
 			in = getClass().getResourceAsStream(file_name);
