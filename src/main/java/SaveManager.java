@@ -20,7 +20,7 @@ public class SaveManager{
 	/** Returns false only if the record store does not exist */
 	public boolean saveExists(String saveName)
 	{
-		boolean test = true;
+		boolean exists = true;
 
 		try
 		{
@@ -28,7 +28,7 @@ public class SaveManager{
 		}
 		catch (RecordStoreNotFoundException e)
 		{	
-			test = false;
+			exists = false;
 		}
 		catch (Exception e)
 		{	
@@ -44,7 +44,7 @@ public class SaveManager{
 			}
 			catch(Exception e){}
 		}
-		return test;
+		return exists;
 	}
 
 	/** Replaces an existing save with the current score and settings */
@@ -139,13 +139,13 @@ public class SaveManager{
 					// The saved score replaces the current one; its four bytes are added up below.
 					game.score = 0;
 					for ( int i = 0 ; i < 4 ; i++){
-						game.score = game.score +  (int) ((buffer[i] & 0xFF) << (24 - (i * 8))); // Retrieve our Integer score
+						game.score = game.score + ((buffer[i] & 0xFF) << (24 - (i * 8))); // Retrieve our Integer score
 					}
 					// For example, a byte of 0x0B (1011) gives difficulty 2, sound 1 and vibration
 					// 1.
-					game.difficulty = (int)(buffer[4] >> 2 & 0x3F) & 0xFF; // Retrieve our Byte mode difficulty
-					game.soundOn = (int)(buffer[4] << 6 >> 7 & 0x01); // Retrieve our Byte mode sound
-					game.vibrationOn = (int)(buffer[4] << 7 >> 7 & 0x01); // Retrieve our Byte mode vibration
+					game.difficulty = (buffer[4] >> 2 & 0x3F) & 0xFF; // Retrieve our Byte mode difficulty
+					game.soundOn = buffer[4] << 6 >> 7 & 0x01; // Retrieve our Byte mode sound
+					game.vibrationOn = buffer[4] << 7 >> 7 & 0x01; // Retrieve our Byte mode vibration
 				}
 				catch (Exception e){
 					System.out.println("Error:" + e.toString());
