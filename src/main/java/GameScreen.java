@@ -26,7 +26,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	public void paint(Graphics graphics){
-		graphics.drawImage(buffer, 0, 0, 20);
+		graphics.drawImage(buffer, 0, 0, Graphics.TOP|Graphics.LEFT);
 	}
 
 	public void run(){

@@ -48,7 +48,7 @@ public class GameState {
 				kind[count++] = random.nextInt(3);
 			}
 		}
-		g.drawImage(game.level%2==1 ? game.background0 : game.background1, 0, 0, 20);
+		g.drawImage(game.level%2==1 ? game.background0 : game.background1, 0, 0, Graphics.TOP|Graphics.LEFT);
 		images.drawImageSized("00"+(1+game.timer%3), g, x, y);
 		int w = images.iW, h = images.iH;
 		for(int i=count-1; i>=0; --i){

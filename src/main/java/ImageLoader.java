@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 */
 public class ImageLoader{
     /**
-     * Anchor 20 is TOP|LEFT. Load or draw failures are silently ignored.
+     * Load or draw failures are silently ignored.
      */
     public static void drawPng(String imageName, Graphics g, int x, int y)
     {
@@ -17,7 +17,7 @@ public class ImageLoader{
 		Image myimage = null;
 		try {
             myimage = Image.createImage(name);
-			g.drawImage(myimage, x, y, 20);
+			g.drawImage(myimage, x, y, Graphics.TOP|Graphics.LEFT);
 		}
 			catch (Exception e) {}
         
@@ -29,8 +29,8 @@ public class ImageLoader{
 		Image myimage = null;
 		try {
             myimage = Image.createImage(name);
-			// Anchor 3 is HCENTER|VCENTER, so x and y give the image center.
-			g.drawImage(myimage, x, y, 3);
+			// x and y give the image center.
+			g.drawImage(myimage, x, y, Graphics.HCENTER|Graphics.VCENTER);
 		}
 			catch (Exception e) {}
         
@@ -76,7 +76,7 @@ public class ImageLoader{
 			// the image is shifted left by b*3 pixels. For example, 'A' (65) gives b=17 and an
 			// offset of 51 pixels.
 			g.setClip(x + i*4, y, 3, 8);
-			g.drawImage(font, (x + i*4) -(b*3), y, 20);
+			g.drawImage(font, (x + i*4) -(b*3), y, Graphics.TOP|Graphics.LEFT);
 		}
 		g.setClip(0,0,128,114);
 	}
@@ -92,7 +92,7 @@ public class ImageLoader{
 			if(chr<48 || chr>122){continue;}
 			b = chr-48;
 			g.setClip(start + i*4, y, 3, 8);
-			g.drawImage(font, (start + i*4) -(b*3), y, 20);
+			g.drawImage(font, (start + i*4) -(b*3), y, Graphics.TOP|Graphics.LEFT);
 		}
 		g.setClip(0,0,128,114);
 	}
@@ -101,7 +101,7 @@ public class ImageLoader{
 	{
 		int slot = findImageSlot(imageName);
 		if(slot>=0){
-			g.drawImage(images[slot], x, y, 3);
+			g.drawImage(images[slot], x, y, Graphics.HCENTER|Graphics.VCENTER);
 		}
 		else{
 			System.out.println("Ooops .. Error reading file "+imageName);
@@ -112,7 +112,7 @@ public class ImageLoader{
 	{
 		int slot = findImageSlot(imageName);
 		if(slot>=0){
-			g.drawImage(images[slot], x, y, 20);
+			g.drawImage(images[slot], x, y, Graphics.TOP|Graphics.LEFT);
 			iW = images[slot].getWidth();
 			iH = images[slot].getHeight();
 		}
